@@ -153,6 +153,7 @@ public class AdmobLibrary {
 		if (isStartLoaded == false)
 			return;
 		
+		m_isBannerAtTop = isTop;
 		if (m_adView == null)
 			return;
 		
@@ -160,7 +161,6 @@ public class AdmobLibrary {
 
 			@Override
 			public void run() {
-				m_isBannerAtTop = isTop;
 				m_layoutInfo.gravity = m_HorizontalPos | (m_isBannerAtTop ? Gravity.TOP : Gravity.BOTTOM);
 				updateLayout(m_layoutInfo);	
 			}});
@@ -172,11 +172,12 @@ public class AdmobLibrary {
 		if (isStartLoaded == false)
 			return;
 		
+		// Stored on the caller's thread, even before the banner exists, so a later requestBanner
+		// can reapply it.
+		m_bannerVisible = isVisible;
+		
 		if (m_adView == null)
 			return;
-		
-		// Stored on the caller's thread so a later requestBanner can reapply it.
-		m_bannerVisible = isVisible;
 		
 		mContext.runOnUiThread(new Runnable(){
 
@@ -261,8 +262,8 @@ public class AdmobLibrary {
 				m_adView.setAdSize(AdSize.SMART_BANNER);
 				
 				m_layoutInfo = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-				// A new view always starts bottom-centred. The stored top/bottom side is ORed in
-				// when it first loads.
+				// A new view always starts bottom-centred. The stored alignment and side are
+				// applied when it first loads.
 				m_layoutInfo.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				m_adView.setLayoutParams(m_layoutInfo);
 				
@@ -338,7 +339,7 @@ public class AdmobLibrary {
 	    	            public void run() {
 	    	        		Log.i(tag, String.format("banner recv for unit id: %s !", m_adView.getAdUnitId()));
 	                		m_frameTarget.requestLayout();
-	                		m_layoutInfo.gravity = m_layoutInfo.gravity | (m_isBannerAtTop ? Gravity.TOP : Gravity.BOTTOM);
+	                		m_layoutInfo.gravity = m_HorizontalPos | (m_isBannerAtTop ? Gravity.TOP : Gravity.BOTTOM);
 	                		m_adView.setLayoutParams(m_layoutInfo);
 	    	        	}});
     				

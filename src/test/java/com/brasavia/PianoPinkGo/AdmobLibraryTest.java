@@ -61,7 +61,7 @@ public class AdmobLibraryTest {
     }
 
     @Test
-    public void bannerPlacementFollowsSideAndAlignment() {
+    public void bannerPlacementFollowsSideAndAlignment() throws InterruptedException {
         admob.setBannerIsTop(true);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, bannerGravity());
         admob.setHorizontalAlignment(0);
@@ -74,10 +74,19 @@ public class AdmobLibraryTest {
         // Values outside 0 to 3 keep the last alignment.
         admob.setHorizontalAlignment(4);
         assertEquals(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, bannerGravity());
+
+        // The game's thread asks for the top before the UI thread has built the banner.
+        admob = new AdmobLibrary(activity, frame, AppActivity.BANNER_UNIT_ID, null);
+        Thread game = new Thread(admob::startLoadAds);
+        game.start();
+        game.join();
+        admob.setBannerIsTop(true);
+        idle();
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, bannerGravity());
     }
 
     @Test
-    public void bannerHeightIsSmartBannerHeightWhileVisible() {
+    public void bannerHeightIsSmartBannerHeightWhileVisible() throws InterruptedException {
         assertEquals(View.GONE, banner().getVisibility());
         assertEquals(0f, admob.getBannerHeight(), 0f);
         admob.setBannerVisible(true);
@@ -85,6 +94,15 @@ public class AdmobLibraryTest {
         assertEquals(AdSize.SMART_BANNER.getHeightInPixels(activity), admob.getBannerHeight(), 0f);
         admob.setBannerVisible(false);
         assertEquals(0f, admob.getBannerHeight(), 0f);
+
+        // The game's thread asks for it before the UI thread has built the banner.
+        AdmobLibrary library = new AdmobLibrary(activity, frame, AppActivity.BANNER_UNIT_ID, null);
+        Thread game = new Thread(library::startLoadAds);
+        game.start();
+        game.join();
+        library.setBannerVisible(true);
+        idle();
+        assertEquals(View.VISIBLE, frame.getChildAt(0).getVisibility());
     }
 
     @Test

@@ -56,6 +56,14 @@ public class AdmobLibraryTest {
         return ReflectionHelpers.getField(library, "m_fullAdUnit");
     }
 
+    /** A new library on the sample banner, started from the game's thread so its banner is not built yet. */
+    void startOnGameThread() throws InterruptedException {
+        admob = new AdmobLibrary(activity, frame, AppActivity.BANNER_UNIT_ID, null);
+        Thread game = new Thread(admob::startLoadAds);
+        game.start();
+        game.join();
+    }
+
     long logged(String prefix) {
         return ShadowLog.getLogsForTag(AdmobLibrary.tag).stream().filter(l -> l.msg.startsWith(prefix)).count();
     }
@@ -76,10 +84,7 @@ public class AdmobLibraryTest {
         assertEquals(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, bannerGravity());
 
         // The game's thread asks for the top before the UI thread has built the banner.
-        admob = new AdmobLibrary(activity, frame, AppActivity.BANNER_UNIT_ID, null);
-        Thread game = new Thread(admob::startLoadAds);
-        game.start();
-        game.join();
+        startOnGameThread();
         admob.setBannerIsTop(true);
         idle();
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, bannerGravity());
@@ -96,13 +101,10 @@ public class AdmobLibraryTest {
         assertEquals(0f, admob.getBannerHeight(), 0f);
 
         // The game's thread asks for it before the UI thread has built the banner.
-        AdmobLibrary library = new AdmobLibrary(activity, frame, AppActivity.BANNER_UNIT_ID, null);
-        Thread game = new Thread(library::startLoadAds);
-        game.start();
-        game.join();
-        library.setBannerVisible(true);
+        startOnGameThread();
+        admob.setBannerVisible(true);
         idle();
-        assertEquals(View.VISIBLE, frame.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, banner().getVisibility());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class AdmobLibrary {
 	
 	//the banner unit part
 	private AdView m_adView = null;
-	private String m_googldBannerId = null;
+	private String m_googleBannerId = null;
 	private String mSecondaryBannerId = null; //辅助的bannerId，主用的加载失败后会用到
 	private boolean m_isSecondaryBannerUsed = false; //辅助unit是否已经启用
 	private boolean m_isBannerAtTop = false;
@@ -58,7 +58,7 @@ public class AdmobLibrary {
 	{
 		mContext = activity;
 		m_frameTarget = frameLayout;
-		m_googldBannerId = googleBannerId;
+		m_googleBannerId = googleBannerId;
 		m_googleFullAdId = googleFullAdId;
 	}
 	
@@ -77,7 +77,7 @@ public class AdmobLibrary {
 		// Set before posting, so a repeat call returns even if the banner has not been created
 		// yet.
 		isStartLoaded = true;
-		if (m_googldBannerId != null && !m_googldBannerId.isEmpty())
+		if (m_googleBannerId != null && !m_googleBannerId.isEmpty())
 		{
 			mContext.runOnUiThread(new Runnable(){
 
@@ -258,7 +258,7 @@ public class AdmobLibrary {
 					m_frameTarget.removeView(m_adView);
 				
 				m_adView = new AdView(mContext);
-				m_adView.setAdUnitId(m_isSecondaryBannerUsed ? mSecondaryBannerId : m_googldBannerId);
+				m_adView.setAdUnitId(m_isSecondaryBannerUsed ? mSecondaryBannerId : m_googleBannerId);
 				m_adView.setAdSize(AdSize.SMART_BANNER);
 				
 				m_layoutInfo = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

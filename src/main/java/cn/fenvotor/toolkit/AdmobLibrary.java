@@ -300,7 +300,7 @@ public class AdmobLibrary {
 	private static boolean isExcludeFullAdsDevice()
 	{
 		// Interstitials are never requested or shown on API level 19.
-		if (Build.VERSION.SDK_INT == 19) //android 4.4
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) //android 4.4
 			return true;
 		
 		return false;

@@ -285,23 +285,23 @@ public class RewardedAdsLibrary {
 
     private static EventListener mVungleListener = new EventListener() {
         @Override
-        public void onAdEnd(boolean b, boolean b1) {
+        public void onAdEnd(boolean wasSuccessfulView, boolean wasCallToActionClicked) {
 
             Log.e("RewardedAds", String.format("Rewarded Ads[Vungle] onAdEnd, wasSuccessfulView:{%s},"
-                    + "wasCallToActionClicked:{%s} ", "" + b, "" + b1));
+                    + "wasCallToActionClicked:{%s} ", wasSuccessfulView, wasCallToActionClicked));
 
-            if(b){
+            if(wasSuccessfulView){
                 onRewardedAdViewed();
             }
 
-            if(b1) { //clicked
+            if(wasCallToActionClicked) { //clicked
                 onRewardedAdClicked();
             }
 
             // Canceled is reported only when the ad was neither fully viewed nor clicked. The
             // reload after it always goes back to the first network, even after a secondary
             // fallback.
-            if(!b && !b1){
+            if(!wasSuccessfulView && !wasCallToActionClicked){
                 onRewardedAdCanceled();
             }
 
@@ -314,12 +314,12 @@ public class RewardedAdsLibrary {
         }
 
         @Override
-        public void onAdUnavailable(String s) {
-            Log.e("Rewarded Ads", "Rewarded Ads[Vungle] onAdUnavailable, reason "+s);
+        public void onAdUnavailable(String reason) {
+            Log.e("Rewarded Ads", "Rewarded Ads[Vungle] onAdUnavailable, reason "+reason);
         }
 
         @Override
-        public void onAdPlayableChanged(boolean b) {
+        public void onAdPlayableChanged(boolean isAdPlayable) {
         }
 
         @Override
@@ -361,7 +361,7 @@ public class RewardedAdsLibrary {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             String error = "";
 
             // The loading flag must be cleared first, or the retry below is blocked by the guard
@@ -369,7 +369,7 @@ public class RewardedAdsLibrary {
             mIsRewardedVideoLoading = false;
 
             // Codes other than these four leave the error text empty.
-            switch (i) {
+            switch (errorCode) {
                 case AdRequest.ERROR_CODE_INVALID_REQUEST:
                     error = "Invalid request";
                     break;

@@ -46,9 +46,6 @@ public class RewardedVideoAd {
             public void run() {
                 if (listener == null)
                     return;
-                listener.onRewardedVideoAdOpened();
-                listener.onRewardedVideoStarted();
-                listener.onRewardedVideoCompleted();
                 listener.onRewarded(new RewardItem());
                 listener.onRewardedVideoAdClosed();
             }
